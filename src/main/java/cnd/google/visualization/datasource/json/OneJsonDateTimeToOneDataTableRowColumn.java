@@ -1,0 +1,44 @@
+package cnd.google.visualization.datasource.json;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.visualization.datasource.datatable.TableRow;
+import com.google.visualization.datasource.datatable.value.ValueType;
+import com.ibm.icu.util.GregorianCalendar;
+
+/**
+ * Converts raw values to DATETIME calendars through a Gson instance that carries the date
+ * deserializer.
+ */
+public class OneJsonDateTimeToOneDataTableRowColumn implements IOneJsonObjectToOneDataTableRowColumn {
+  private Gson gsonBuilder;
+  public OneJsonDateTimeToOneDataTableRowColumn () {
+       // Built once per instance so every convert call reuses the same registered deserializer.
+       gsonBuilder = new GsonBuilder()
+               .registerTypeAdapter(GregorianCalendar.class, new JsonDateTimeDeserializer())
+               .create();
+  }
+  
+  public static final ValueType valueType = ValueType.DATETIME;  	  
+  public ValueType getValueType() { return valueType; }
+  
+  /**
+   * Null and ICU calendars pass through unchanged. Anything else is parsed from its toString form,
+   * and an empty string gives null.
+   */
+  public Object convert(final Object obj) {
+	  if(obj==null)
+		  return obj;
+	  
+	  if(obj instanceof GregorianCalendar)
+		  return obj;
+
+	  final GregorianCalendar ret = gsonBuilder.fromJson(new JsonPrimitive(obj.toString()), GregorianCalendar.class);
+	  return ret;
+  }
+  
+  public void addToTableRow(final TableRow tr, final Object obj) {
+	  convert(obj);	
+  }
+}
