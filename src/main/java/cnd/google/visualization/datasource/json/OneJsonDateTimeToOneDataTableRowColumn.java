@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.google.visualization.datasource.datatable.TableRow;
+import com.google.visualization.datasource.datatable.value.DateTimeValue;
 import com.google.visualization.datasource.datatable.value.ValueType;
+import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.GregorianCalendar;
 
 /**
@@ -38,7 +40,12 @@ public class OneJsonDateTimeToOneDataTableRowColumn implements IOneJsonObjectToO
 	  return ret;
   }
   
+  /**
+   * DateTimeValue takes only GMT calendars, so the cell is built from the calendar's fields.
+   */
   public void addToTableRow(final TableRow tr, final Object obj) {
-	  convert(obj);	
+	  final GregorianCalendar gc = (GregorianCalendar)convert(obj);
+	  tr.addCell(new DateTimeValue(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH),
+			  gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE), gc.get(Calendar.SECOND), gc.get(Calendar.MILLISECOND)));
   }
 }

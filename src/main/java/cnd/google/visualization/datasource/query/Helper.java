@@ -388,8 +388,7 @@ public class Helper {
    }
 
    
-   private static String  getJsonData() throws Exception {	   
-	   final String path = "F:/Program Files (x86)/ExampleVendor/BAI/DemoWeb/Shared Folder/testdate.gcd";
+   private static String  getJsonData(final String path) throws Exception {	   
 	   BufferedReader reader = new BufferedReader( new FileReader (path));
 	    String         line = null;
 	   StringBuilder  stringBuilder = new StringBuilder();
@@ -423,7 +422,8 @@ public class Helper {
 		   Helper hlp = new Helper();   
 		   Query query = hlp.parseQuery("select A");
 		   
-		   String jsonData = getJsonData();		   		   
+		   final String path = args.length > 0 ? args[0] : "F:/Program Files (x86)/ExampleVendor/BAI/DemoWeb/Shared Folder/testdate.gcd";
+		   String jsonData = getJsonData(path);		   		   
 
 		   long start;
 		   double diff;
