@@ -182,6 +182,7 @@ public class Helper {
                        }
                    }
                }
+               jp.skipChildren();
            }
            if(id==null || type==null || label==null )
                throw new Exception("[id] and/or [type] and or [label] was not found in columns description");

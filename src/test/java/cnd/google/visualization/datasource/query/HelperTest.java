@@ -17,7 +17,7 @@ import java.text.ParseException;
 import org.junit.Test;
 
 public class HelperTest {
-  static final String COLS = "{\"cols\":[{\"id\":\"A\",\"type\":\"string\",\"label\":\"a\"},{\"id\":\"B\",\"type\":\"number\",\"label\":\"b\"},"
+  static final String COLS = "{\"cols\":[{\"id\":\"A\",\"p\":{\"r\":1},\"type\":\"string\",\"label\":\"a\"},{\"id\":\"B\",\"type\":\"number\",\"label\":\"b\",\"p\":{}},"
       + "{\"id\":\"C\",\"type\":\"date\",\"label\":\"c\"},{\"id\":\"D\",\"type\":\"datetime\",\"label\":\"d\"},{\"id\":\"E\",\"type\":\"timeofday\",\"label\":\"e\"}],";
   static final String JSON = COLS + "\"rows\":["
       + "{\"c\":[{\"v\":\"x\"},{\"v\":3},{\"v\":\"Date(2012,2,15)\"},{\"v\":\"Date(2012,2,15,10,20,30)\"},{\"v\":\"[10,20,30]\"}]},"
