@@ -14,10 +14,10 @@ import com.ibm.icu.util.GregorianCalendar;
  * deserializer.
  */
 public class OneJsonDateTimeToOneDataTableRowColumn implements IOneJsonObjectToOneDataTableRowColumn {
-  private Gson gsonBuilder;
+  private Gson gson;
   public OneJsonDateTimeToOneDataTableRowColumn () {
        // Built once per instance so every convert call reuses the same registered deserializer.
-       gsonBuilder = new GsonBuilder()
+       gson = new GsonBuilder()
                .registerTypeAdapter(GregorianCalendar.class, new JsonDateTimeDeserializer())
                .create();
   }
@@ -36,7 +36,7 @@ public class OneJsonDateTimeToOneDataTableRowColumn implements IOneJsonObjectToO
 	  if(obj instanceof GregorianCalendar)
 		  return obj;
 
-	  final GregorianCalendar ret = gsonBuilder.fromJson(new JsonPrimitive(obj.toString()), GregorianCalendar.class);
+	  final GregorianCalendar ret = gson.fromJson(new JsonPrimitive(obj.toString()), GregorianCalendar.class);
 	  return ret;
   }
   

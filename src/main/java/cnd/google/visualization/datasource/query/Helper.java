@@ -44,21 +44,21 @@ public class Helper {
     */
    private IValueParse textParser = new ParseWithValueFormatter(ValueFormatter.createFromPattern(ValueType.TEXT, "TEXT-PATTERN", ULocale.ROOT));
    
-   private Map<String, IValueParse> mapTypeToValueFormatter;
+   private Map<String, IValueParse> mapTypeToValueParse;
  
   /**
    * Keys are the "type" strings of the column descriptions and are matched case-sensitively.
    * Unknown types become TEXT columns.
    */
   public Helper() {
-	  mapTypeToValueFormatter = new HashMap<String, IValueParse>();
-	  mapTypeToValueFormatter.put("string", textParser);
+	  mapTypeToValueParse = new HashMap<String, IValueParse>();
+	  mapTypeToValueParse.put("string", textParser);
 	  ULocale ulocale = ULocale.ROOT;
-	  mapTypeToValueFormatter.put("number", new ParseWithValueFormatter(ValueFormatter.createFromPattern(ValueType.NUMBER, null, ulocale)));
+	  mapTypeToValueParse.put("number", new ParseWithValueFormatter(ValueFormatter.createFromPattern(ValueType.NUMBER, null, ulocale)));
 	  // Time-of-day text must look like "[10,20,30]".
-	  mapTypeToValueFormatter.put("timeofday", new ParseWithValueFormatter(ValueFormatter.createFromPattern(ValueType.TIMEOFDAY, "'['HH,mm,ss']'", ulocale)));
-	  mapTypeToValueFormatter.put("datetime", new ParseDateTime());
-	  mapTypeToValueFormatter.put("date", new ParseDate());
+	  mapTypeToValueParse.put("timeofday", new ParseWithValueFormatter(ValueFormatter.createFromPattern(ValueType.TIMEOFDAY, "'['HH,mm,ss']'", ulocale)));
+	  mapTypeToValueParse.put("datetime", new ParseDateTime());
+	  mapTypeToValueParse.put("date", new ParseDate());
   }
   
   public Query parseQuery(final String tq)  throws InvalidQueryException  {
@@ -189,7 +189,7 @@ public class Helper {
            
            // The parser chosen here fixes the column type, and its position in typeHelpers matches
            // the column index.
-           IValueParse typeHelper = mapTypeToValueFormatter.get(type);
+           IValueParse typeHelper = mapTypeToValueParse.get(type);
            if (typeHelper == null)
                typeHelper = textParser;
            cd.add(new ColumnDescription(id, typeHelper.getType(), label));
@@ -328,7 +328,7 @@ public class Helper {
 		   // A missing id, type or label throws NullPointerException here.
 		   String id = onecol2.get("id").toString();
 		   String type = onecol2.get("type").toString();
-		   IValueParse typeHelper = mapTypeToValueFormatter.get(type);
+		   IValueParse typeHelper = mapTypeToValueParse.get(type);
            if (typeHelper == null)
         	   typeHelper = textParser;
            String label = onecol2.get("label").toString();
