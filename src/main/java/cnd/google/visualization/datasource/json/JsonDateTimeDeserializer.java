@@ -4,11 +4,11 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.visualization.datasource.query.parser.ParseException;
 import com.ibm.icu.util.GregorianCalendar;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public class JsonDateTimeDeserializer implements JsonDeserializer<GregorianCalen
    * SimpleDateFormat keeps mutable state, so one instance must not parse on several threads at
    * once.
    */
-  private GregorianCalendar parseDateTime(final String val) throws ParseException, java.text.ParseException {
+  private GregorianCalendar parseDateTime(final String val) throws ParseException {
 	  final Date date = df.parse(val);
 	  final GregorianCalendar gc = new GregorianCalendar();
 	  gc.setTime(date);
@@ -49,8 +49,7 @@ public class JsonDateTimeDeserializer implements JsonDeserializer<GregorianCalen
 
 		  System.out.println("jsonSTR = "+jsonStr);
 		  
-		  final GregorianCalendar ret = parseDateTime(jsonStr);
-		  return ret;
+		  return parseDateTime(jsonStr);
       } catch(Exception e) {
           throw new JsonParseException(e);
       }	    

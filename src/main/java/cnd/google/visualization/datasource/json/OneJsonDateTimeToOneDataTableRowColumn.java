@@ -36,8 +36,7 @@ public class OneJsonDateTimeToOneDataTableRowColumn implements IOneJsonObjectToO
 	  if(obj instanceof GregorianCalendar)
 		  return obj;
 
-	  final GregorianCalendar ret = gson.fromJson(new JsonPrimitive(obj.toString()), GregorianCalendar.class);
-	  return ret;
+	  return gson.fromJson(new JsonPrimitive(obj.toString()), GregorianCalendar.class);
   }
   
   /**

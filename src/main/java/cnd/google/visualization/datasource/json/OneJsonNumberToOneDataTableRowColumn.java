@@ -23,12 +23,10 @@ public class OneJsonNumberToOneDataTableRowColumn implements IOneJsonObjectToOne
 		  return obj;
 	  
 	  
-	  return new Double(Double.parseDouble(obj.toString()));
+	  return Double.valueOf(obj.toString());
   }
   
   public void addToTableRow(final TableRow tr, final Object obj) {
-	 final Object o = convert(obj);	  
-	
-	 tr.addCell((Double)o);
+	 tr.addCell((Double)convert(obj));
   }
 }

@@ -62,22 +62,19 @@ public class Helper {
   }
   
   public Query parseQuery(final String tq)  throws InvalidQueryException  {
-	  Query query = DataSourceHelper.parseQuery(tq);
-	  return query;
+	  return DataSourceHelper.parseQuery(tq);
   }
   
    
    public DataTable loadJson(final String jsonData) throws Exception {
-	   final DataTable dt = createDT(jsonData);
-	   return dt;
+	   return createDT(jsonData);
    }
    
    public DataTable executeQueryDT(final DataTable dt, final Query query) throws Exception {
 	   final ULocale loc = ULocale.ROOT;
 	   
 	   // ROOT locale keeps query results independent of the JVM's default locale.
-	   final DataTable dt2 = DataSourceHelper.applyQuery(query, dt, loc);	   
-	   return dt2;
+	   return DataSourceHelper.applyQuery(query, dt, loc);
    }   
       
    public String executeQuery(final DataTable dt, final Query query) throws Exception {	   
@@ -111,7 +108,7 @@ public class Helper {
     */
    public static void gc() {
 	  Object obj = new Object();
-      WeakReference ref = new WeakReference<Object>(obj);
+      WeakReference<Object> ref = new WeakReference<Object>(obj);
       obj = null;
       while(ref.get() != null) {
           System.gc();
@@ -196,7 +193,6 @@ public class Helper {
            typeHelpers.add(typeHelper);
        } 
        dt.addColumns(cd);
-       final int countFields = typeHelpers.size();
        
        //  Rows
        txt = "rows start";
@@ -208,7 +204,6 @@ public class Helper {
        checkTokenAndThrowIfNeeded("rows main array", nextToken, JsonToken.START_ARRAY);
        
        nextToken = jp.nextToken();
-       final String txtOneRow = "one row read";
        while( nextToken != JsonToken.END_ARRAY) { // one row start
            checkTokenAndThrowIfNeeded("one column read", nextToken, JsonToken.START_OBJECT);
            TableRow tableRow = new TableRow();
@@ -259,7 +254,7 @@ public class Helper {
                } else {
                    Value v;                        
                    try {
-                       v = typeHelper.parse(o.toString());
+                       v = typeHelper.parse(o);
                    }catch(ParseException pe) {
                        v = Value.getNullValueFromValueType(valueType);
                    }
@@ -306,7 +301,7 @@ public class Helper {
 	   
 	   start = System.nanoTime();
 	   Object obj = gson.fromJson(jsonData, Object.class);
-       diff = (double)(System.nanoTime()-start)/1E9;
+       diff = (System.nanoTime()-start)/1E9;
 	   
        start = System.nanoTime();
        
@@ -315,8 +310,7 @@ public class Helper {
 	   ArrayList<ColumnDescription> cd = new ArrayList<ColumnDescription>();
 	   
 	   
-	   Object cols = mapRoot.get("cols");
-	   ArrayList cols2 = (ArrayList)cols;
+	   ArrayList cols2 = (ArrayList)mapRoot.get("cols");
 	   
 	   final int fieldCount = cols2.size();
 	   IValueParse[] typeHelpers = new IValueParse[fieldCount];
@@ -338,8 +332,7 @@ public class Helper {
 	   }
 	   dt.addColumns(cd);
 	   
-	   Object rows = mapRoot.get("rows");
-	   ArrayList rows2 = (ArrayList)rows;
+	   ArrayList rows2 = (ArrayList)mapRoot.get("rows");
 	   
 	   for(Object row : rows2) {
 		   TableRow tableRow = new TableRow();
@@ -367,7 +360,7 @@ public class Helper {
 		   dt.addRow(tableRow);
 	   }
 	   
-	   diff = (double)(System.nanoTime()-start)/1E9;
+	   diff = (System.nanoTime()-start)/1E9;
 	   
        obj = null;       	   
 	   return dt;
@@ -417,7 +410,7 @@ public class Helper {
    public static void main(String[] args) {	 	 
 	   System.out.println( System.getProperty("java.vm.name") );
 	   System.out.println( System.getProperty("java.vm.info") );
-	   System.out.println( "max mem="+new Long( Runtime.getRuntime().maxMemory() ).toString() );
+	   System.out.println( "max mem="+Runtime.getRuntime().maxMemory() );
 	     
 	   try {
 		   Helper hlp = new Helper();   
@@ -432,13 +425,13 @@ public class Helper {
 		   
 		   start = System.nanoTime();
 		   DataTable dt = hlp.loadJson(jsonData);
-		   diff = (double)(System.nanoTime()-start)/1E9;
-		   System.out.println("TIME loadJson = "+new Double(diff).toString());
+		   diff = (System.nanoTime()-start)/1E9;
+		   System.out.println("TIME loadJson = "+diff);
 		    
 		   start = System.nanoTime();
 		   String ret = hlp.executeQuery(dt, query);
-		   diff = (double)(System.nanoTime()-start)/1E9;
-		   System.out.println("TIME executeQuery = "+new Double(diff).toString());
+		   diff = (System.nanoTime()-start)/1E9;
+		   System.out.println("TIME executeQuery = "+diff);
 		   
 		   System.out.println("RESULT:\n"+ret);
    	       
